@@ -16,7 +16,6 @@ public class MyLiveWallpaperService extends AndroidLiveWallpaperService {
 
 	@Override
 	public void onCreateApplication() {
-		super.onCreateApplication();
 		display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		RipplesRender listener = new RipplesRender(this);

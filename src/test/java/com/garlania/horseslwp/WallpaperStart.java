@@ -19,7 +19,6 @@ import gles.GlSurface;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperStart {
 
-	MyLiveWallpaperService service;
 	WallpaperService.Engine engine;
 	RipplesRender render;
 	GlSurface surface;
@@ -27,7 +26,7 @@ public class WallpaperStart {
 
 	@Test
 	public void run() {
-		service = Robolectric.buildService(MyLiveWallpaperService.class).create().get();
+		MyLiveWallpaperService service = Robolectric.buildService(MyLiveWallpaperService.class).create().get();
 		engine = service.onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
