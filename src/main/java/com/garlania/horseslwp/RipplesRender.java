@@ -706,7 +706,11 @@ public class RipplesRender extends GdxTemplate implements InputProcessor {
 			} else {
 				background_path = "l" + RipplesRender.background_img + ".jpg";
 			}
+			Texture previous = texture;
 			texture = new Texture(Gdx.files.internal(RipplesRender.background_path));
+			if(previous!=null) {
+				previous.dispose();
+			}
 			// linear filtering
 			texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
