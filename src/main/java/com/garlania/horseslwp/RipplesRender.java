@@ -109,11 +109,11 @@ public class RipplesRender extends GdxTemplate implements InputProcessor {
 	int touch_start_y = 0;
 	long second = 0;
 
-	Vector3 [] pos_object_1 = new Vector3 [10]; // Position of every object
-	Vector3 [] acc_object_1 = new Vector3 [10]; // Acceleration of every object
-	Vector3 [] speed_object = new Vector3 [10]; // Speed of every object
-	float [] size = new float [10]; // Size of every object
-	float [] rotate = new float [10]; // Rotation step of every object
+	Vector3 [] pos_object_1 = new Vector3 [MAX_COUNT]; // Position of every object
+	Vector3 [] acc_object_1 = new Vector3 [MAX_COUNT]; // Acceleration of every object
+	Vector3 [] speed_object = new Vector3 [MAX_COUNT]; // Speed of every object
+	float [] size = new float [MAX_COUNT]; // Size of every object
+	float [] rotate = new float [MAX_COUNT]; // Rotation step of every object
 	Random	rnd = new Random();
 	long lastTick = TimeUtils.nanoTime();
 	static final int MAX_COUNT = 10;
