@@ -304,8 +304,8 @@ public class RipplesRender extends GdxTemplate implements InputProcessor {
 					// U and V run from 0 to 1 across the 50-cell grid. Shifting them by the
 					// neighbour height differences sx and sy bends the background sampling so the
 					// waves show.
-					vertices[idx++] = (x + sx) * (1f/50f);
-					vertices[idx++] = (y + sy) * (1f/50f);
+					vertices[idx++] = (x + sx) * INV_WIDTH;
+					vertices[idx++] = (y + sy) * INV_HEIGHT;
 					
 				}
 			}
@@ -330,8 +330,8 @@ public class RipplesRender extends GdxTemplate implements InputProcessor {
 						fly_vertices[idx++] = 0;
 						// Multiplying by WIDTH / FLY_WIDTH = 25 makes x/50*25 = x/2, so the 3x3
 						// object grid still spans 0..1 of its texture.
-						fly_vertices[idx++] = (x + sx) * (1f/50f) * WIDTH / (FLY_WIDTH);
-						fly_vertices[idx++] = (y + sy) * (1f/50f) * HEIGHT / (FLY_HEIGHT);
+						fly_vertices[idx++] = (x + sx) * INV_WIDTH * WIDTH / (FLY_WIDTH);
+						fly_vertices[idx++] = (y + sy) * INV_HEIGHT * HEIGHT / (FLY_HEIGHT);
 
 					}
 				}
