@@ -458,7 +458,7 @@ public class RipplesRender extends GdxTemplate implements InputProcessor {
 				ty = Gdx.input.getY(i);
 				Ray ray = camera.getPickRay(tx, ty);
 				Intersector.intersectRayPlane(ray, plane, point);
-				touchWater(point, ripple_size * 1);
+				touchWater(point, ripple_size);
 
 			}
 			}
@@ -493,7 +493,7 @@ public class RipplesRender extends GdxTemplate implements InputProcessor {
 					// The radius shrinks as shaking grows. With accel 3.5 and ripple_size 4 it is
 					// 7*4/3 = 9. Once accel reaches 10 it is 0 or negative, so only the object
 					// nudge applies.
-					touchWater(point, (10 - (int)accel) * 1 * ripple_size / 3);
+					touchWater(point, (10 - (int)accel) * ripple_size / 3);
 
 				}
 
@@ -556,8 +556,7 @@ public class RipplesRender extends GdxTemplate implements InputProcessor {
 	
 
 		if (fly_enable) {
-			int fly3_count = this.fly_count * 1;
-			for (int i = 0; i < fly3_count; i++) {
+			for (int i = 0; i < this.fly_count; i++) {
 				// Update sprite position
 				pos_object_1[i].z += this.rotate[i];
 				pos_object_1[i].x += this.acc_object_1[i].x;
